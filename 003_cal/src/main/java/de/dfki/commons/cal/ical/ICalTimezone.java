@@ -1,0 +1,69 @@
+package de.dfki.commons.cal.ical;
+
+/**
+ * A VTIMEZONE component holding DAYLIGHT and STANDARD sub-components.
+ */
+public class ICalTimezone extends ICalComponent {
+
+	protected ICalTimezone() {
+		super("VTIMEZONE");
+	}
+
+	// ----------
+
+	public static ICalTimezone createDefaultTimezoneInGermay() {
+		// Europe/Berlin: +0200 from the last Sunday of March at 02:00, and +0100 from the last
+		// Sunday of October at 03:00. The 1970 DTSTART values anchor the yearly rules.
+		return ICalComponent.newTimezone()
+			.setTZID(ICalDateUtil.ZONE_EU_Berlin.getId())
+			.addPart(ICalComponent.newTimezonePart("DAYLIGHT")
+				.setTZOffsetFrom("+0100")
+				.setTZOffsetTo("+0200")
+				.setTZName("CEST")
+				.setDTStart("19700329T020000")
+				.setRRule("FREQ=YEARLY;BYMONTH=3;BYDAY=-1SU"))
+			.addPart(ICalComponent.newTimezonePart("STANDARD")
+				.setTZOffsetFrom("+0200")
+				.setTZOffsetTo("+0100")
+				.setTZName("CET")
+				.setDTStart("19701025T030000")
+				.setRRule("FREQ=YEARLY;BYMONTH=10;BYDAY=-1SU"));
+	}
+
+	// ----------
+
+	public String toString() {
+		// A missing part prints as "null".
+		return getDaylight() + "  |  " + getStandard();
+	}
+
+	// ----------
+
+	public String getTZID() {
+		return getPropertyLiteral("TZID");
+	}
+	
+	public ICalTimezone setTZID(String tzid) {
+		return (ICalTimezone) setProperty("TZID", tzid);
+	}
+
+	// ----------
+
+	public ICalTimezonePart getDaylight() {
+		ICalComponent daylight = getComponent("DAYLIGHT");
+		// Null when the timezone has no such part.
+		return (daylight != null) ? daylight.asTimezonePart() : null;
+	}
+
+	public ICalTimezonePart getStandard() {
+		ICalComponent standard = getComponent("STANDARD");
+		return (standard != null) ? standard.asTimezonePart() : null;
+	}
+	
+	// ----------
+
+	public ICalTimezone addPart(ICalTimezonePart part) {
+		return (ICalTimezone) addComponent(part);
+	}
+
+}
