@@ -40,6 +40,15 @@ public class HtmlToPlainText {
         return result.trim();
     }
 
+    /** useful for pre, code */
+    public static String convertWithTabSpaces(String html, int spacesPerTab) {
+        if (html == null) return null;
+        // Tabs are replaced before parsing. Math.max guarantees at least one space per tab, so
+        // zero or negative values never delete tabs.
+        html = html.replaceAll("\t", " ".repeat(Math.max(spacesPerTab, 1)));
+        return convert(html);
+    }
+
     /**
      * Appends the plain text of node to out. insideBlock is true once any block or li ancestor has
      * been entered, so only the outermost block of a run starts a paragraph.

@@ -91,7 +91,7 @@ public class RestServiciaRegistry extends ServiciaRestBase implements ServiciaRe
         List<ServiciaJobInfo> sortedJobInfos = collectedJobInfos;
         // Newest first, across all services. Example: with 3 services and lastN=5, up to 15 infos
         // are merged and the 5 most recent are kept.
-        sortedJobInfos.sort(Comparator.<ServiciaJobInfo>comparing(ServiciaJobInfo::getStartDate).reversed());
+        sortedJobInfos.sort(Comparator.<ServiciaJobInfo, String>comparing(ServiciaJobInfo::getStartDate).reversed());
         sortedJobInfos = Streams.filterFirstN(sortedJobInfos, lastN);
         for (ServiciaJobInfo ji : sortedJobInfos) {
             // Each kept job costs a further request through getJobById on its own service, which
