@@ -4,14 +4,22 @@ import ch.qos.logback.classic.Level;
 
 import de.dfki.commons.logging.LogbackUtil;
 
+import de.dfki.sds.servicia.api.DataContainer;
+import de.dfki.sds.servicia.api.ServiciaContainer;
+import de.dfki.sds.servicia.impl.DefaultServiciaContainer;
+import de.dfki.sds.servicia.services.FolderCopyService;
+import de.dfki.sds.servicia.services.echobot.ServiciaEchoBot;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class Pipeline {
 
     /**
-     * Checks the arguments and the existence of the configuration file, then returns without doing
-     * anything more.
+     * Checks the arguments and the existence of the configuration file, runs the execution plan it
+     * describes with a local pool of the project's services, and writes the plan's final result as
+     * JSON to the result path.
      */
     public static void main(String[] args) throws Exception {
         LogbackUtil.setRootLoggerLevelToInfo();
@@ -34,5 +42,11 @@ public class Pipeline {
 
         Path resultPath = Path.of(args[1]);
 
+        ExecutionPlanConf conf = ExecutionPlanConf.readFromJson(Files.readString(path));
+        ServiciaContainer pool = new DefaultServiciaContainer()
+                .addService(ServiciaEchoBot.SERVICE)
+                .addService(FolderCopyService.SERVICE);
+        DataContainer result = new ServiciaExecutionPlan(conf, pool).startExecution(null);
+        Files.writeString(resultPath, result.asPrettyJson());
     }
 }
