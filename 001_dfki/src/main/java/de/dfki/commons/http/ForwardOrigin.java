@@ -57,7 +57,12 @@ public record ForwardOrigin(String scheme, String host, Integer port) {
 				request.getHeader("X-Forwarded-Port"),
 				String.valueOf(request.getServerPort())
 		);
-		// For example, example.org with 8443 gives "example.org:8443".
+		// A host that carries its own port keeps it. Otherwise, for example, example.org with 8443
+		// gives "example.org:8443".
+		ForwardOrigin hostWithPort = splitHostPort(protoHeader, hostHeader);
+		if (hostWithPort.port() != null) {
+			return hostWithPort;
+		}
 		String combined = hostHeader + ":" + portHeader;
 		return splitHostPort(protoHeader, combined);
 	}

@@ -38,6 +38,9 @@ public class ForwardOriginTest {
                 "X-Forwarded-Host", "example.org", "X-Forwarded-Port", "443"));
         Assert.assertEquals(new ForwardOrigin("https", "example.org", 443), xForwarded);
         Assert.assertEquals("https://example.org", xForwarded.toHttp());
+        // a forwarded host that carries its port keeps it
+        Assert.assertEquals("https://example.org:8443", ForwardOrigin.from(request("X-Forwarded-Proto", "https",
+                "X-Forwarded-Host", "example.org:8443")).toHttp());
 
         Assert.assertEquals("http://backend:8080", ForwardOrigin.from(request()).toHttp());
     }

@@ -176,6 +176,8 @@ public class JobRunner implements Callable<Integer> {
         if (((MutableServiciaOptions) options).getService() == null) {
             throw new Exception("Service name not provided");
         }
+        // The remote client is built for the service the options name.
+        serviceName = options.getService();
 
         // Any failure while connecting, running or writing the result is logged and turned into
         // exit code 666 rather than thrown.

@@ -136,7 +136,15 @@ public class ServiciaExecutionPlan {
         }
     }
 
+    /**
+     * Null options keep the plan's own waiter options. Each call runs the configured steps anew.
+     */
     public DataContainer startExecution(WaiterOptions options) throws Exception {
+        if (options != null) {
+            this.waiterOptions = options;
+        }
+        getSteps().clear();
+        getJobInfoByStepId().clear();
         createStepsFromConfig();
 
         ServiciaApi executionService = getAsService();
@@ -179,8 +187,9 @@ public class ServiciaExecutionPlan {
 
         // Only one step runs at a time. The next one is kickstarted only after the previous step
         // has finished without failing.
-        while (!ctxt.isStopRequested() && !isFinished) {
-            if (currentStep == null) {
+        // A stop request is handled after the sleep below, so the running step is stopped too.
+        while (!isFinished) {
+            if (currentStep == null && !ctxt.isStopRequested()) {
                 if (remainingSteps.isEmpty()) {
                     break;
                 }

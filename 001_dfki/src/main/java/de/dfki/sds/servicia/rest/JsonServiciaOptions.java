@@ -34,8 +34,8 @@ public class JsonServiciaOptions implements MutableServiciaOptions {
             json = new JSONObject();
         }
         this.jsonServiceOptions = json;
-        // The map may be null here; putCustom creates one on first use, while custom and getCustom
-        // read the field as it is.
+        // The map may be null here; putCustom creates one on first use, and custom and getCustom
+        // then give null.
         this.customOptions = customOptions;
     }
 
@@ -161,7 +161,7 @@ public class JsonServiciaOptions implements MutableServiciaOptions {
 
     @Override
     public <T> T custom(String param) {
-        return (T) this.customOptions.get(param);
+        return this.customOptions == null ? null : (T) this.customOptions.get(param);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class JsonServiciaOptions implements MutableServiciaOptions {
 
     @Override
     public <T> T getCustom(String param) {
-        return (T) this.customOptions.get(param);
+        return this.customOptions == null ? null : (T) this.customOptions.get(param);
     }
 
     @Override

@@ -89,9 +89,11 @@ public class RestServiciaRegistry extends ServiciaRestBase implements ServiciaRe
             }
         });
         List<ServiciaJobInfo> sortedJobInfos = collectedJobInfos;
-        // Newest first, across all services. Example: with 3 services and lastN=5, up to 15 infos
-        // are merged and the 5 most recent are kept.
-        sortedJobInfos.sort(Comparator.<ServiciaJobInfo, String>comparing(ServiciaJobInfo::getStartDate).reversed());
+        // Newest first, across all services, with jobs not yet started (no start date) before them.
+        // Example: with 3 services and lastN=5, up to 15 infos are merged and the 5 most recent are
+        // kept.
+        sortedJobInfos.sort(Comparator.<ServiciaJobInfo, String>comparing(ServiciaJobInfo::getStartDate,
+                Comparator.nullsLast(Comparator.naturalOrder())).reversed());
         sortedJobInfos = Streams.filterFirstN(sortedJobInfos, lastN);
         for (ServiciaJobInfo ji : sortedJobInfos) {
             // Each kept job costs a further request through getJobById on its own service, which

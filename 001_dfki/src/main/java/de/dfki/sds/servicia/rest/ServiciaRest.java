@@ -50,10 +50,10 @@ public interface ServiciaRest {
             public static final String JOB_ID = "jobid";
 
             /**
-             * Used to build a job URL when no self link is given. Replacing JOB_ID_PATTERN with
-             * "42" gives "/42".
+             * Used to build a job URL from the service URL when no self link is given. Replacing
+             * JOB_ID_PATTERN with "42" gives "/job/42".
              */
-            public static final String FALLBACK_BASE_PATTERN = "/" + JOB_ID_PATTERN;
+            public static final String FALLBACK_BASE_PATTERN = "/job/" + JOB_ID_PATTERN;
 
             /**
              * Expands to "/{service: [^:/]+}/job/{jobid: [^:/]+}". FULL_CANCEL adds ":cancel" to

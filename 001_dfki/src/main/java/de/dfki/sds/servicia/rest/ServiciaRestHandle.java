@@ -136,7 +136,7 @@ public class ServiciaRestHandle extends ServiciaRestBase implements ServiciaApi 
                     jobEndpoint = selfLink;
                 }
             } else {
-                // Without a self link, the id is appended as "/<jobId>" to the service endpoint.
+                // Without a self link, "/job/<jobId>" is appended to the service endpoint.
                 jobEndpoint = getEndpoint() + ServiciaRest.Path.Job.FALLBACK_BASE_PATTERN.replace(ServiciaRest.Path.Job.JOB_ID_PATTERN, jobId);
             }
         }

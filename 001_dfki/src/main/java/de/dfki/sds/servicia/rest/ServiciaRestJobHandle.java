@@ -92,10 +92,11 @@ public class ServiciaRestJobHandle extends ServiciaRestBase implements ServiciaJ
         if (Easy.isEmpty(linesAsString)) {
             return Collections.emptyList();
         }
-        // Lines are split on CRLF. An empty body gives an empty list. The limit argument is not
-        // used in this request.
+        // Lines are split on CRLF. An empty body gives an empty list. The server sends the whole
+        // log, and only the last limit lines are kept.
         String[] lines = linesAsString.split("\r\n");
-        return Easy.listOf(lines);
+        List<String> allLines = Easy.listOf(lines);
+        return allLines.subList(Math.max(0, allLines.size() - limit), allLines.size());
     }
 
     @Override

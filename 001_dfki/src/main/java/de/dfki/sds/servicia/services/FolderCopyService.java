@@ -83,10 +83,10 @@ public class FolderCopyService {
       }
 
       
-      try {
-         java.nio.file.Files.walk(sourcePath).forEach(source -> {
+      try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(sourcePath)) {
+         files.forEach(source -> {
             
-            String targetName = source.toString().substring(sourceFolder.length());
+            String targetName = sourcePath.relativize(source).toString();
             Path destination = Paths.get(targetFolder, targetName);
             
             log.debug("{} -> {} ", source, destination);

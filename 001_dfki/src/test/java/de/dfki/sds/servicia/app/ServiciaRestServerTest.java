@@ -84,8 +84,10 @@ public class ServiciaRestServerTest {
         Path options = tmp.newFile().toPath();
         Files.writeString(options, "{\"service\":\"" + ECHO + "\",\"config\":{\"mode\":\"monkey_island\"},\"input\":{\"query\":\"LeChuck\"}}");
         Path result = tmp.getRoot().toPath().resolve("result.json");
-        assertEquals(0, jobRunner("-url", echoUrl, "-f", options.toString(), "-result", result.toString(), "-poll", "50"));
+        JobRunner fromFile = new JobRunner();
+        assertEquals(0, new CommandLine(fromFile).execute("-url", echoUrl, "-f", options.toString(), "-result", result.toString(), "-poll", "50"));
         assertTrue(new JSONObject(Files.readString(result)).getString("answer").contains("Governor Marley"));
+        assertEquals(ECHO, fromFile.getService().getName());
 
         assertEquals(1, jobRunner("-url", echoUrl, "-config", "{\"mode\":\"help\"}"));
     }

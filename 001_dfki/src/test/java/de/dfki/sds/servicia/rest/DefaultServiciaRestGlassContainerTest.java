@@ -84,6 +84,9 @@ public class DefaultServiciaRestGlassContainerTest {
         ServiciaJobInfo info = registry.getRecentJobs(1).get(0).getJobInfo();
         assertEquals(COPY, info.getOptions().getService());
         assertEquals(base + "/" + COPY + "/job/" + copy, ((JsonJobInfo) info).getLinks().getSelf());
+        // a job that is created but not yet started has no start date
+        String pending = ServiciaEchoBot.SERVICE.createNewJob(ServiciaOptions.create().setService(ECHO)).getJobId();
+        assertEquals(List.of(pending, copy), ids(registry.getRecentJobs(2)));
     }
 
     @Test

@@ -58,6 +58,10 @@ public class FolderCopyServiceTest {
     assertEquals("A", Files.readString(target.resolve("a.txt")));
     assertEquals("B", Files.readString(target.resolve("sub/b.txt")));
     assertTrue(done.getFullLog().contains("INFO 4 files copied"));
+
+    Path slashTarget = tmp.getRoot().toPath().resolve("target2");
+    assertTrue(copy(source + File.separator, slashTarget.toString(), false).getState().isCompleted());
+    assertEquals("B", Files.readString(slashTarget.resolve("sub/b.txt")));
   }
 
   @Test

@@ -130,9 +130,9 @@ public class ServiciaEchoBot {
       Integer jobTime = config.getInt(CONFIG.JOB_TIME_MS.KEY);
       Integer stopTime = config.getInt(CONFIG.REQUEST_STOP_AFTER_MS.KEY);
       
-      // -1 means no limit
+      // -1 means no limit: the job runs until it is stopped
       if(jobTime != null && jobTime == -1) {
-         jobTime = null;
+         jobTime = Integer.MAX_VALUE;
       }
       
       if(stopTime != null && stopTime == -1) {

@@ -68,6 +68,8 @@ public class ServiciaEchoBotTest {
     ServiciaJobInfo configured = start(options("std", null, 10000, 200)).waitForFinalJobInfo();
     assertTrue(configured.getState().isStopped());
     assertTrue(configured.getFullLog().contains("Requested in config."));
+    // -1 as job time runs until the stop
+    assertTrue(start(options("std", null, -1, 200)).waitForFinalJobInfo().getState().isStopped());
 
     ServiciaJobWaiter waiter = start(options("std", null, 10000, -1));
     Thread.sleep(200);
