@@ -152,9 +152,9 @@ public class Eta
 	{
 		if (!started)
 			start();
-		// toSegment must stay below the resolution: with resolution 100, the highest accepted
-		// value is 99.
-		if (toSegment >= getResolution())
+		// Reaching the resolution exactly is allowed: with resolution 100, the highest accepted
+		// value is 100.
+		if (toSegment > getResolution())
 			throw new RuntimeException("called sampleTo(" + toSegment + ") but resolution is " + getResolution());
 		algorithm.sampleTo(toSegment);
 		

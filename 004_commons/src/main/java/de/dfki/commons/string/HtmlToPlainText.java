@@ -88,9 +88,11 @@ public class HtmlToPlainText {
 
             // Block elements add line breaks
             if (isBlockElement(tag)) {
-                // A block nested in another block adds no break;
+                // A block nested in another block breaks only after earlier content of its parent;
                 // "<blockquote><p>x</p></blockquote>" yields one "\n\n" before x, not two.
-                if (!insideBlock) {
+                Node prev = el.previousSibling();
+                while (prev instanceof TextNode t && t.isBlank()) prev = prev.previousSibling();
+                if (!insideBlock || prev != null) {
                     out.append("\n\n");
                 }
                 for (Node child : el.childNodes()) {
@@ -117,9 +119,11 @@ public class HtmlToPlainText {
             // Turn internal newlines into spaces but preserve the content
             text = text.replaceAll("\\r?\\n", " ");
             // Whitespace-only text nodes are dropped, so the indentation and newlines between tags
-            // in the source never reach the output.
+            // in the source never reach the output; only between two inline elements one space is kept.
             if (!text.isBlank()) {
                 out.append(text);
+            } else if (isInline(tn.previousSibling()) && isInline(tn.nextSibling())) {
+                out.append(" ");
             }
         }
     }
@@ -132,6 +136,11 @@ public class HtmlToPlainText {
             || tag.equals("section") || tag.equals("article")
             || tag.equals("header") || tag.equals("footer")
             || tag.equals("pre");
+    }
+
+    private static boolean isInline(Node node) {
+        return node instanceof Element el && !isBlockElement(el.tagName()) && !isSkippableElement(el.tagName())
+            && !el.tagName().equals("li") && !el.tagName().equals("br");
     }
 
     private static boolean isSkippableElement(String tag) {

@@ -184,17 +184,19 @@ public class StringUtil
 
   public static String indent(String indent, String text, boolean alsoIndentFirstLine)
   {
-    // split drops trailing empty strings, so the final newline is restored from this flag.
+    // split keeps trailing empty strings; the one after a final newline is left out and that
+    // newline is restored from this flag.
     boolean endsWithNewline = text.endsWith("\n");
-    String[] lines = text.split("\n");
+    String[] lines = text.split("\n", -1);
+    int count = endsWithNewline ? lines.length - 1 : lines.length;
     StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < lines.length; i++) {
+    for (int i = 0; i < count; i++) {
       String line = lines[i];
       if (alsoIndentFirstLine || (i > 0)) {
         sb.append(indent);
       }
       sb.append(line);
-      if ((i < (lines.length - 1)) || endsWithNewline) {
+      if ((i < (count - 1)) || endsWithNewline) {
         sb.append("\n");
       }
     }

@@ -60,14 +60,17 @@ public class Wrapped {
 				return null;
 			};
 
-			// run() cannot throw checked exceptions, so every exception from the task is swallowed
-			// here, after the name has been restored.
+			// run() cannot throw checked exceptions, so an exception from the task is rethrown
+			// unchecked here, after the name has been restored.
 			return name -> () -> {
 				try {
 					ThreadRenameCallable.wrapTask(name, runnableAsCallable).call();
 				}
+				catch (RuntimeException e) {
+					throw e;
+				}
 				catch (Exception e) {
-					// exceptions thrown by the task are ignored
+					throw new RuntimeException(e);
 				}
 			};
 		}

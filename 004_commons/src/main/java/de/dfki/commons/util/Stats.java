@@ -156,8 +156,8 @@ public class Stats<T extends Number> {
 	 */
 	public static int fracDigits(double d) {
 		// %f gives six rounded fractional digits, with a locale-dependent separator, hence the
-		// search for '.' or ','. 2.25 becomes "2.250000", then "25" after trimming zeros, and
-		// log10(25)+1 ≈ 2.4 rounds to 2.
+		// search for '.' or ','. 2.25 becomes "2.250000", then "25" after trimming zeros, which
+		// has 2 digits.
 		String s = String.format("%f", d);
 		if (s.toLowerCase().contains("e")) {
 			return 0;
@@ -179,7 +179,7 @@ public class Stats<T extends Number> {
 			if (frac == 0) {
 				return 0;
 			}
-			double digits = Math.log10(frac) + 1;
+			double digits = fracString.length();
 			digits = Math.min(6, Math.round(digits));
 			return (int)digits;
 		}

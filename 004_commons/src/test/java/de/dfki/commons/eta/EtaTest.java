@@ -75,7 +75,8 @@ public class EtaTest {
         Assert.assertEquals(eta.toStringShort(), eta.format());
         Assert.assertEquals("5 of 10", eta.setFormat("{i} of {n}").format());
         Assert.assertThrows(RuntimeException.class, () -> eta.samples(6));
-        Assert.assertThrows(RuntimeException.class, () -> eta.sampleTo(10));
+        Assert.assertThrows(RuntimeException.class, () -> eta.sampleTo(11));
+        Assert.assertEquals(10, Eta.newInstance(10).sampleTo(10).getSegment());
         eta.samples(5);
         Assert.assertThrows(RuntimeException.class, eta::sample);
     }

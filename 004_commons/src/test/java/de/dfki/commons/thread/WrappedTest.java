@@ -50,10 +50,11 @@ public class WrappedTest {
         }
         Assert.assertEquals(origName, Thread.currentThread().getName());
 
-        // a runnable swallows the failure
-        Wrapped.threadRename((Runnable) () -> {
+        // a runnable passes the failure on
+        Runnable failingRunnable = Wrapped.threadRename((Runnable) () -> {
             throw new IllegalStateException();
-        }).usingName("fail").run();
+        }).usingName("fail");
+        Assert.assertThrows(IllegalStateException.class, failingRunnable::run);
         Assert.assertEquals(origName, Thread.currentThread().getName());
     }
 }

@@ -41,4 +41,11 @@ public class StatsTest {
         Assert.assertEquals("999 | 1.23k | 1M | 16m", amounts.toString());
         Assert.assertEquals("-2.5k", MetricAmount.format(-2500));
     }
+
+    @Test
+    public void fracDigitsCountsTheFractionalDigits() {
+        Assert.assertEquals(1, Stats.fracDigits(0.5));
+        Assert.assertEquals(2, Stats.fracDigits(2.75));
+        Assert.assertEquals(3, Stats.fracDigits(0.001));
+    }
 }

@@ -132,7 +132,7 @@ public class AppUtil
             trayIcon.setImageAutoSize(true);
             tray.add(trayIcon);
         }
-        catch (AWTException e)
+        catch (AWTException | UnsupportedOperationException e)
         {
             e.printStackTrace();
         }
