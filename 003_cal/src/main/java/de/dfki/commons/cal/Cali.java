@@ -42,8 +42,8 @@ public class Cali implements CalApi {
 	}
 
 	/**
-	 * Each request gets a new client. Cookie management is off, so no session state carries
-	 * between calls or across credentials.
+	 * Each request gets a new client, closed when the request is done. Cookie management is off,
+	 * so no session state carries between calls or across credentials.
 	 */
 	private UnirestInstance getRestClient() {
 		Config newConfig = new Config()
@@ -62,8 +62,7 @@ public class Cali implements CalApi {
 				new DavProp().withDisplay("").withGetctag("").withSyncToken(""));
 		String propfindBody = XmlUtil.convertObjectToXmlString(propfindRequest, DavPropfindRequest.class);
 
-		try {
-			UnirestInstance restClient = getRestClient();
+		try (UnirestInstance restClient = getRestClient()) {
 			// Depth 1 covers the URL itself and its direct children, so a calendar home yields one
 			// entry per child calendar.
 			HttpResponse<DavMultistatus> response = restClient.request("PROPFIND", caldavUrl)
@@ -109,8 +108,7 @@ public class Cali implements CalApi {
 		DavPropfindRequest propfindRequest = new DavPropfindRequest(
 				new DavProp().withDisplay("").withGetctag("").withSyncToken(""));
 		String propfindBody = XmlUtil.convertObjectToXmlString(propfindRequest, DavPropfindRequest.class);
-		try {
-			UnirestInstance restClient = getRestClient();
+		try (UnirestInstance restClient = getRestClient()) {
 			// Depth 0 asks about the collection at caldavUrl alone, so exactly one entry with a
 			// sync token is expected. Zero or several throw, and the catch below rewraps that too.
 			HttpResponse<DavMultistatus> response = restClient.request("PROPFIND", caldavUrl)
@@ -154,8 +152,7 @@ public class Cali implements CalApi {
 		DavSyncCollection syncCollection = new DavSyncCollection(syncToken, 1, new DavProp().withGetetag(""));
 		String syncCollectionBody = XmlUtil.convertObjectToXmlString(syncCollection, DavSyncCollection.class);
 
-		try {
-			UnirestInstance restClient = getRestClient();
+		try (UnirestInstance restClient = getRestClient()) {
 			HttpResponse<DavMultistatus> response = restClient.request("REPORT", caldavUrl)
 				.basicAuth(auth.getUsername(), auth.getPassword())
 				.header("Prefer", "return-minimal")
@@ -195,8 +192,7 @@ public class Cali implements CalApi {
 				new CaldavFilter(new CaldavCompFilter("VCALENDAR", new CaldavCompFilter("VEVENT"))));
 		String calQueryBody = XmlUtil.convertObjectToXmlString(calQuery, CaldavCalendarQuery.class);
 
-		try {
-			UnirestInstance restClient = getRestClient();
+		try (UnirestInstance restClient = getRestClient()) {
 			HttpResponse<DavMultistatus> response = restClient.request("REPORT", caldavUrl)
 				.basicAuth(auth.getUsername(), auth.getPassword())
 				.header("Prefer", "return-minimal")
@@ -237,8 +233,7 @@ public class Cali implements CalApi {
 				new DavProp().withGetetag("").withDalendarData(""), hrefs);
 		String calQueryBody = XmlUtil.convertObjectToXmlString(calQuery, CaldavCalendarMultiget.class);
 
-		try {
-			UnirestInstance restClient = getRestClient();
+		try (UnirestInstance restClient = getRestClient()) {
 			HttpResponse<DavMultistatus> response = restClient.request("REPORT", caldavUrl)
 					.basicAuth(auth.getUsername(), auth.getPassword())
 					.header("Prefer", "return-minimal")
@@ -284,8 +279,7 @@ public class Cali implements CalApi {
 		url = new URL(url, calEvent.getHref());
 		String hrefUrl = url.toString();
 
-		try {
-			UnirestInstance restClient = getRestClient();
+		try (UnirestInstance restClient = getRestClient()) {
 
 			// asEmpty discards the response body; only status and headers are read.
 			HttpResponse<?> response = restClient.put(hrefUrl).basicAuth(auth.getUsername(), auth.getPassword())

@@ -19,11 +19,13 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -199,6 +201,30 @@ public class CalSyncTest {
         Exception e = Assert.assertThrows(Exception.class, () -> new CalSync(AUTH, url).getSyncInfo());
         Assert.assertTrue(e.getMessage(), e.getMessage().contains(url));
         Assert.assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("404"));
+    }
+
+    @Test
+    public void requestsLeaveNoConnectionOpen() throws Exception {
+        // through a server that keeps connections alive, each finished call must close its own
+        HttpServer proxy = etaglessProxy();
+        try {
+            CalSync sync = new CalSync(AUTH, "http://127.0.0.1:" + proxy.getAddress().getPort() + "/test/");
+            sync.getSyncInfos();
+            long before = openFiles();
+            for (int i = 0; i < 5; i++) {
+                sync.getSyncInfos();
+            }
+            Thread.sleep(200);
+            Assert.assertTrue(before + " -> " + openFiles(), openFiles() < before + 5);
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
+    private static long openFiles() throws IOException {
+        try (Stream<Path> files = Files.list(Path.of("/proc/self/fd"))) {
+            return files.count();
+        }
     }
 
     /** Forwards every request to radicale and drops the ETag header from the answers. */

@@ -89,7 +89,7 @@ public class CalEvent {
   
   /**
    * Null or empty text is stored, but the parsed fields keep what they held before. Otherwise only
-   * the first VEVENT is used.
+   * the first VEVENT is used; text that fails to parse or has no VEVENT leaves them null.
    */
   public void setICal(String ical) {
     this.ical = ical;
@@ -100,6 +100,9 @@ public class CalEvent {
         this.icalUid = this.icalEvent.getUid();
       } catch (Exception e) {
         e.printStackTrace();
+        this.icalObject = null;
+        this.icalEvent = null;
+        this.icalUid = null;
       }
     } 
   }

@@ -276,12 +276,12 @@ public class ICalComponent {
   }
   
   /**
-   * True only when neither DTSTART nor DTEND has a time part.
+   * True only when neither DTSTART nor DTEND has a time part; a missing DTEND has none.
    */
   public boolean isAllDay() throws Exception {
     String dtStart = getPropertyLiteral(ICal.DTSTART);
     String dtEnd = getPropertyLiteral(ICal.DTEND);
-    return (!dtStart.contains("T") && !dtEnd.contains("T"));
+    return (!dtStart.contains("T") && (dtEnd == null || !dtEnd.contains("T")));
   }
   
   public ICalDate getICalDate(String propName) throws Exception {

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * One content line: name, parameters and literal. params holds the values; paramOrder keeps the
@@ -62,9 +63,9 @@ public class ICalProperty {
 			if (colon >= 0) {
 				String kv = namepars.substring(colon+1);
 				namepars = namepars.substring(0, colon);
-				// Each parameter must be key=value; without '=', key_value[1] throws
-				// ArrayIndexOutOfBoundsException.
-				String[] key_value = kv.split("=");
+				// Each parameter must be key=value, cut at the first '=' so the value may hold more
+				// or be empty; without '=', key_value[1] throws ArrayIndexOutOfBoundsException.
+				String[] key_value = kv.split("=", 2);
 				params.put(key_value[0], key_value[1]);
 				paramOrder.add(0,key_value[0]);
 			} else {
@@ -100,9 +101,10 @@ public class ICalProperty {
 		if (normalString == null) {
 			return null;
 		}
-		// Tabs and every line-break form become the two-character escapes \t and \n, so the value
+		// A backslash is doubled unless it starts the kept escapes \; or \, (see unescape). Tabs
+		// and every line-break form become the two-character escapes \t and \n, so the value
 		// stays on one content line.
-		String escaped = normalString.replace("\t", "\\t").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
+		String escaped = normalString.replaceAll("\\\\(?![;,])", "\\\\\\\\").replace("\t", "\\t").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
 		return escaped;
 	}
 
@@ -110,7 +112,10 @@ public class ICalProperty {
 		if (escapedString == null) {
 			return null;
 		}
-		String normalString = escapedString.replace("\\;", ";").replace("\\t", "\t").replace("\\n", "\n");
+		// One pass over \\, \t and \n; the escapes \; and \, stay as they are, since escape cannot
+		// tell text from values such as RRULE, whose ';' and ',' must stay bare.
+		String normalString = Pattern.compile("\\\\([\\\\tn])").matcher(escapedString)
+				.replaceAll(m -> m.group(1).equals("t") ? "\t" : m.group(1).equals("n") ? "\n" : "\\\\");
 		return normalString;
 	}
 

@@ -19,8 +19,8 @@ public class ICalStream {
 
 	public ICalStream(String ical) {
 		this.ical = ical;
-		// Splits on LF only; a CR from CRLF input stays at the end of each line.
-		lines = ical.split("\\n");
+		// Splits on LF or CRLF, so no CR stays at the end of a line.
+		lines = ical.split("\\r?\\n");
 		current = 0;
 	}
 

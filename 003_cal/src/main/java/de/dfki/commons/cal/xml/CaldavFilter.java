@@ -6,10 +6,9 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * Holds the top comp-filter of a query. Inside CaldavCalendarQuery the element is named filter by
- * that field, not by this root annotation.
+ * Holds the top comp-filter of a query, the filter element of a calendar-query.
  */
-@XmlRootElement(name = "calendar-query", namespace = "urn:ietf:params:xml:ns:caldav")
+@XmlRootElement(name = "filter", namespace = "urn:ietf:params:xml:ns:caldav")
 @XmlAccessorType(XmlAccessType.FIELD)
 public class CaldavFilter {
 

@@ -31,11 +31,11 @@ public class DavMultistatus {
 	}
 
 	/**
-	 * Prints only the responses and leaves out the sync token.
+	 * Prints only the responses and leaves out the sync token; no responses print as [].
 	 */
 	@Override
 	public String toString() {
-		return this.responses.toString();
+		return (this.responses != null) ? this.responses.toString() : "[]";
 	}
 
 	/**

@@ -73,4 +73,19 @@ public class ICalComponentTest {
         Assert.assertEquals(DIFFERENT, prop.collateTo(ICalProperty.create("ORGANIZER", "mailto:max@example.org")
                 .setParam("CN", "Max").setParam("RSVP", "TRUE")));
     }
+
+    @Test
+    public void eventWithoutDtendIsAllDayByItsStart() throws Exception {
+        Assert.assertTrue(parse(ICS.replace("UID:42", "DTSTART;VALUE=DATE:20240306")).getEvent().isAllDay());
+    }
+
+    @Test
+    public void escapesAndParameterValuesSurviveParsingAndWriting() throws Exception {
+        for (String line : new String[] {"SUMMARY:a\\;b", "ATTENDEE;X-Q=a=b;X-E=:mailto:max@example.org"}) {
+            Assert.assertEquals(line, ICalProperty.parse(new ICalStream(line)).toICal());
+        }
+        // a backslash in a value is written escaped and read back as one
+        ICalProperty path = ICalProperty.create("DESCRIPTION", "C:\\new\\temp");
+        Assert.assertEquals("C:\\new\\temp", ICalProperty.parse(new ICalStream(path.toICal())).getLiteral());
+    }
 }

@@ -73,6 +73,11 @@ public class ICalObjectTest {
     }
 
     @Test
+    public void crlfTextParsesLikeLfText() throws Exception {
+        Assert.assertEquals(ICS, ICalObject.parse(ICS.replace("\n", "\r\n")).toICal());
+    }
+
+    @Test
     public void getDateReadsUtcTzidAndWholeDayDates() throws Exception {
         ICalComponent cal = ICalObject.parse(ICS).getCalendar();
         ICalComponent meeting = cal.getEvents().get(0);
