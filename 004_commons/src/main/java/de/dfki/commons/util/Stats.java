@@ -175,13 +175,7 @@ public class Stats<T extends Number> {
 			if (fracString.isEmpty()) {
 				return 0;
 			}
-			double frac = Double.parseDouble(fracString);
-			if (frac == 0) {
-				return 0;
-			}
-			double digits = fracString.length();
-			digits = Math.min(6, Math.round(digits));
-			return (int)digits;
+			return Math.min(6, fracString.length());
 		}
 	}
 
