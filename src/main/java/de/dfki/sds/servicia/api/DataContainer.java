@@ -64,8 +64,7 @@ public interface DataContainer {
    * Re-parses asJson(), so this fails if asJson() is not a JSON object.
    */
   default String asPrettyJson() {
-    JSONObject json = new JSONObject(asJson());
-    return json.toString(0);
+    return new JSONObject(asJson()).toString(0);
   }
   
   boolean isEmpty();
@@ -75,8 +74,7 @@ public interface DataContainer {
    * Throws when the text is not valid JSON; the result is also mutable at run time.
    */
   static DataContainer createFrom(String jsonAsString) throws Exception {
-    DataContainer d = new JsonDataContainer(jsonAsString);
-    return d;
+    return new JsonDataContainer(jsonAsString);
   }
 
   /**
@@ -89,8 +87,7 @@ public interface DataContainer {
   }
 
   static MutableDataContainer createMutableFrom(String jsonAsString) throws Exception {
-    MutableDataContainer d = new JsonDataContainer(jsonAsString);
-    return d;
+    return new JsonDataContainer(jsonAsString);
   }
 
   static MutableDataContainer create() {

@@ -21,6 +21,6 @@ public interface MutableServiciaJobInfo extends ServiciaJobInfo {
   void setProgress(double progress);
   
   void setStartDate(String timestamp);
-  void setEndEndDate(String timestamp);
+  void setEndDate(String timestamp);
   
 }

@@ -162,8 +162,7 @@ public class ServiciaDef {
    */
   public static ServiciaDef fromStaticMethod(Method method) {
     return fromFn(null, null, ctxt->{
-      Object result = method.invoke(method, ctxt);
-      return (DataContainer) result;
+      return (DataContainer) method.invoke(method, ctxt);
     }, method);
   }
 
@@ -179,9 +178,7 @@ public class ServiciaDef {
       String forcedName,
       String forcedVersion,
       ServiceFn fn) {
-    LambdaMethodFinder methodAwareFn = fn;
-    LambdaMethodFinder.MethodOrException methodOrException = methodAwareFn.method();
-    Method linkedMethod = methodOrException.getObject();
+    Method linkedMethod = fn.method().getObject();
     return fromFn(forcedName, forcedVersion, fn, linkedMethod);
   }
 
@@ -254,8 +251,7 @@ public class ServiciaDef {
 
     VersionedFn vf = new VersionedFn(version, fn, manpage);
     
-    ServiciaDef def = new ServiciaDef(name, vf);
-    return def;
+    return new ServiciaDef(name, vf);
   }
 
   @Override

@@ -23,7 +23,7 @@ public interface ServiciaJobInfo {
   double getProgress();
 
   String getStartDate();
-  String getEndEndDate();
+  String getEndDate();
   
   String asJson();
 

@@ -68,8 +68,7 @@ public class ServiciaJobLog {
   
   
   protected String msgsToString(List<String> msgs) {
-    String logsAsText = String.join(LINE_DELIMITER, msgs);    
-    return logsAsText;
+    return String.join(LINE_DELIMITER, msgs);
   }
 
   /**

@@ -16,16 +16,16 @@ public interface ServiciaLogger {
   default boolean isInfoEnabled() { return true; }
   default boolean isErrorEnabled() { return true; }
   
-  void info(String depr, Object... args);
+  void info(String msg, Object... args);
   
   
-  void debug(String depr, Object... args);
+  void debug(String msg, Object... args);
   
-  void trace(String depr, Object... args);
+  void trace(String msg, Object... args);
 
-  void warn(String depr, Object... args);
+  void warn(String msg, Object... args);
 
-  void error(String depr, Object... args);
+  void error(String msg, Object... args);
 
   void error(Throwable t);
 

@@ -46,8 +46,7 @@ public interface ServiciaOptions {
   Map<String,Object> getCustom();
 
   default String asPrettyJson() {
-    JSONObject json = new JSONObject(asJson());
-    return json.toString(0);
+    return new JSONObject(asJson()).toString(0);
   }
 
   /**

@@ -141,8 +141,7 @@ public class JobRunner implements Callable<Integer> {
             options = ServiciaOptions.fromJson(getOptionsAsJson());
         } else if (getOptionsFilename() != null) {
             try (InputStream is = new FileInputStream(getOptionsFilename())) {
-                String optionsAsJson = IOUtils.toString(is, StandardCharsets.UTF_8);
-                options = ServiciaOptions.fromJson(optionsAsJson);
+                options = ServiciaOptions.fromJson(IOUtils.toString(is, StandardCharsets.UTF_8));
             }
         }
 
@@ -173,7 +172,7 @@ public class JobRunner implements Callable<Integer> {
 
         // This check sits outside the try below, so a missing service name propagates to picocli
         // instead of being logged and mapped to 666.
-        if (((MutableServiciaOptions) options).getService() == null) {
+        if (options.getService() == null) {
             throw new Exception("Service name not provided");
         }
         // The remote client is built for the service the options name.

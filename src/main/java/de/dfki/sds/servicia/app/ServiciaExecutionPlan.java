@@ -147,12 +147,8 @@ public class ServiciaExecutionPlan {
         getJobInfoByStepId().clear();
         createStepsFromConfig();
 
-        ServiciaApi executionService = getAsService();
-
         // Blocks until executePlan returns, with empty options for the plan job itself.
-        DataContainer result = Pub.getJobResult(executionService, ServiciaOptions.create());
-
-        return result;
+        return Pub.getJobResult(getAsService(), ServiciaOptions.create());
     }
 
     /**
@@ -240,7 +236,6 @@ public class ServiciaExecutionPlan {
             }
         }
 
-        DataContainer result = getFinalResult();
-        return result;
+        return getFinalResult();
     }
 }

@@ -72,7 +72,7 @@ public class LocalServiciaJob implements RunnableServiciaJobApi, JobContext {
         } else if (info.getState().isRunning()) {
           info.setState(JobState.COMPLETED);
         }
-        info.setEndEndDate(now());
+        info.setEndDate(now());
       }
       return result;
     } catch (Exception e) {
@@ -80,7 +80,7 @@ public class LocalServiciaJob implements RunnableServiciaJobApi, JobContext {
       synchronized (this) {
         info.setErrorMsg(ErrorUtil.toStringShortest(e));
         info.setState(JobState.FAILED);
-        info.setEndEndDate(now());
+        info.setEndDate(now());
       }
       throw e;
     }

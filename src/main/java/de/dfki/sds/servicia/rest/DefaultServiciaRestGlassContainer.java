@@ -41,7 +41,7 @@ public class DefaultServiciaRestGlassContainer extends DefaultServiciaContainer 
 
     private static final Logger logger = LoggerFactory.getLogger(DefaultServiciaRestGlassContainer.class);
 
-    private static final Pattern REGISTRY = route(ServiciaRest.Path.Resistry.BASE_PATTERN);
+    private static final Pattern REGISTRY = route(ServiciaRest.Path.Registry.BASE_PATTERN);
     private static final Pattern SERVICE = route(Service.BASE_PATTERN + Service.START);
     private static final Pattern JOB = route(Job.BASE_PATTERN + "(?<part>/[a-z]+)?");
     private static final Pattern CANCEL = route(Job.FULL_CANCEL);

@@ -178,12 +178,12 @@ public class JsonJobInfo implements MutableServiciaJobInfo {
     }
 
     @Override
-    public String getEndEndDate() {
+    public String getEndDate() {
         return json.optString(Key.END, null);
     }
 
     @Override
-    public void setEndEndDate(String timestamp) {
+    public void setEndDate(String timestamp) {
         putOrRemove(Key.END, timestamp);
     }
 

@@ -26,7 +26,7 @@ public class JsonServiciaOptions implements MutableServiciaOptions {
 
     public JsonServiciaOptions(String jsonAsString, Map<String, Object> customOptions) {
         // A string that Easy.isEmpty treats as empty gives empty options instead of a parse error.
-        this(Easy.isEmpty(jsonAsString) ? (JSONObject) null : new JSONObject(jsonAsString), customOptions);
+        this(Easy.isEmpty(jsonAsString) ? null : new JSONObject(jsonAsString), customOptions);
     }
 
     public JsonServiciaOptions(JSONObject json, Map<String, Object> customOptions) {
@@ -57,12 +57,12 @@ public class JsonServiciaOptions implements MutableServiciaOptions {
     @Override
     public String getService() {
         // Returns null, not an empty string, when no service is set.
-        return this.jsonServiceOptions.optString(Key.SERIVCE, null);
+        return this.jsonServiceOptions.optString(Key.SERVICE, null);
     }
 
     @Override
     public MutableServiciaOptions setService(String serviceName) {
-        this.jsonServiceOptions.put(Key.SERIVCE, serviceName);
+        this.jsonServiceOptions.put(Key.SERVICE, serviceName);
         return this;
     }
 
@@ -196,7 +196,7 @@ public class JsonServiciaOptions implements MutableServiciaOptions {
 
     private static interface Key {
 
-        public static final String SERIVCE = "service";
+        public static final String SERVICE = "service";
         public static final String VERSION = "version";
         public static final String INPUT = "input";
         public static final String OUTPUT = "output";

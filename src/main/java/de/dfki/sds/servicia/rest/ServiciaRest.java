@@ -13,7 +13,7 @@ public interface ServiciaRest {
             public static final String BASE_PATTERN = "/";
         }
 
-        public static interface Resistry {
+        public static interface Registry {
 
             public static final String BASE_PATTERN = "/registry";
         }

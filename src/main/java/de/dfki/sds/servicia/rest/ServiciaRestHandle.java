@@ -92,8 +92,7 @@ public class ServiciaRestHandle extends ServiciaRestBase implements ServiciaApi 
 
         JSONObject json = httpResponse.getBody().getObject();
         String jobId = json.getString("id");
-        ServiciaJobApi jobHandle = new ServiciaRestJobHandle(getRestConfig(), jobId, jobUrl);
-        return jobHandle;
+        return new ServiciaRestJobHandle(getRestConfig(), jobId, jobUrl);
     }
 
     /**

@@ -74,8 +74,7 @@ public class ServiciaRestJobHandle extends ServiciaRestBase implements ServiciaJ
         }
 
         JsonNode jsonNode = httpResponse.getBody();
-        ServiciaJobInfo jobInfo = new JsonJobInfo(jsonNode.getObject());
-        return jobInfo;
+        return new JsonJobInfo(jsonNode.getObject());
     }
 
     @Override

@@ -61,13 +61,13 @@ public class FolderCopyService {
       }
       
       Path sourcePath = Paths.get(sourceFolder);
-      Path tagetPath = Paths.get(targetFolder);
+      Path targetPath = Paths.get(targetFolder);
       
       if(!sourcePath.isAbsolute()) {
          ctxt.setErrorMsg("sourceFolder must be an absolute path");
          return DataContainer.EMPTY;
       }
-      if(!tagetPath.isAbsolute()) {
+      if(!targetPath.isAbsolute()) {
          ctxt.setErrorMsg("targetFolder must be an absolute path");
          return DataContainer.EMPTY;
       }

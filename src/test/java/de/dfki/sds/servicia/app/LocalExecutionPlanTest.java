@@ -52,7 +52,7 @@ public class LocalExecutionPlanTest {
     assertTrue(copy.getState().isCompleted());
     assertEquals("Woof", copy.getOptions().getInput().getString("query"));
     assertEquals("Service for copying folders within the filesystem", copy.getResult().getString("description"));
-    assertTrue(copy.getStartDate().compareTo(echo.getEndEndDate()) >= 0);
+    assertTrue(copy.getStartDate().compareTo(echo.getEndDate()) >= 0);
   }
 
   @Test

@@ -96,7 +96,7 @@ public class LocalServiciaTest {
     assertTrue(job.getErrorMsg(), job.getErrorMsg().contains("boom"));
     assertEquals(0.25, info.getProgress(), 0);
     assertTrue(info.getFullLog(), info.getFullLog().startsWith("ERROR Exception: java.lang.IllegalStateException: boom"));
-    assertTrue(info.getEndEndDate().compareTo(info.getStartDate()) >= 0);
+    assertTrue(info.getEndDate().compareTo(info.getStartDate()) >= 0);
   }
 
   @Test

@@ -83,7 +83,7 @@ public class JsonDataContainerTest {
         info.addLog("c");
         info.setResult(DataContainer.withData("r", 1));
         info.setStartDate("2024-01-01T10:00:00.000Z");
-        info.setEndEndDate("2024-01-01T10:00:01.000Z");
+        info.setEndDate("2024-01-01T10:00:01.000Z");
         info.getLinks().setSelf("/svc/job/7");
 
         JSONObject json = new JSONObject(info.asJson());
@@ -101,7 +101,7 @@ public class JsonDataContainerTest {
         assertEquals("a\r\nb\r\nc", read.getFullLog());
         assertEquals(Integer.valueOf(1), read.getResult().getInt("r"));
         assertEquals("2024-01-01T10:00:00.000Z", read.getStartDate());
-        assertEquals("2024-01-01T10:00:01.000Z", read.getEndEndDate());
+        assertEquals("2024-01-01T10:00:01.000Z", read.getEndDate());
         assertEquals("/svc/job/7", ((JsonJobInfo) read).getLinks().getSelf());
     }
 }
