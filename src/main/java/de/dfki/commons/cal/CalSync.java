@@ -43,29 +43,25 @@ public class CalSync {
 	// -------------------------------------------------------------------------
 
 	public List<CalSyncInfo> getSyncInfos() throws Exception {
-		List<CalSyncInfo> syncInfo = this.cali.getSyncInfos(auth, caldavUrl);
-		return syncInfo;
+		return this.cali.getSyncInfos(auth, caldavUrl);
 	}
 
 	public CalSyncInfo getSyncInfo() throws Exception {
-		CalSyncInfo syncInfo = this.cali.getSyncInfo(auth, caldavUrl);
-		return syncInfo;
+		return this.cali.getSyncInfo(auth, caldavUrl);
 	}
 
 	/**
 	 * Only the sync token of syncInfo is sent; a null syncInfo throws NullPointerException.
 	 */
 	public EventsToSyncResult getEventsToSync(CalSyncInfo syncInfo) throws Exception {
-		EventsToSyncResult eventsSyncInfos = this.cali.getEventsToSync(auth, caldavUrl, syncInfo.getSyncToken());
-		return eventsSyncInfos;
+		return this.cali.getEventsToSync(auth, caldavUrl, syncInfo.getSyncToken());
 	}
 
 	/**
 	 * The result always carries a null sync token, whatever syncInfo holds.
 	 */
 	public EventsToSyncResult getAllEventsToSync(CalSyncInfo syncInfo) throws Exception {
-		EventsToSyncResult eventsSyncInfos = this.cali.getAllEventsToSync(auth, caldavUrl);
-		return eventsSyncInfos;
+		return this.cali.getAllEventsToSync(auth, caldavUrl);
 	}
 
 	// -------------------------------------------------------------------------
@@ -77,8 +73,7 @@ public class CalSync {
 	// -------------------------------------------------------------------------
 
 	public GetEventsResult getEvents(List<String> hrefs, GetEventsOptions options) throws Exception {
-		GetEventsResult events = this.cali.getEvents(auth, caldavUrl, hrefs, options);
-		return events;
+		return this.cali.getEvents(auth, caldavUrl, hrefs, options);
 	}
 
 	public PutEventResult putEvent(CalEvent calEvent, PutEventOptions options) throws Exception {

@@ -49,9 +49,7 @@ public class Cali implements CalApi {
 		Config newConfig = new Config()
 				.enableCookieManagement(false);
 
-		UnirestInstance restClient =
-				new UnirestInstance(newConfig);
-		return restClient;
+		return new UnirestInstance(newConfig);
 	}
 
 	@Override
@@ -78,7 +76,6 @@ public class Cali implements CalApi {
 						response.getStatus(), response.getStatusText()));
 			}
 
-			Headers responseHeaders = response.getHeaders();
 			DavMultistatus result = response.getBody();
 			// Entries that report no sync token are dropped, so the list holds only collections
 			// that support sync, and may be empty.
@@ -122,7 +119,6 @@ public class Cali implements CalApi {
 				throw new Exception(StringUtil.format("REST call not successful - status: {} {}", response.getStatus(),
 						response.getStatusText()));
 			}
-			Headers responseHeaders = response.getHeaders();
 
 			DavMultistatus result = response.getBody();
 			List<DavResponse> relevantResponses =
@@ -137,9 +133,7 @@ public class Cali implements CalApi {
 			String displayname = prop.getDisplayname();
 			String getctag = prop.getGetctag();
 			String syncToken = prop.getSyncToken();
-			CalSyncInfo calSyncInfo = new CalSyncInfo(href, displayname, getctag, syncToken);
-
-			return calSyncInfo;
+			return new CalSyncInfo(href, displayname, getctag, syncToken);
 		} catch (Exception e) {
 			throw new Exception("Failed to PROPFIND " + caldavUrl + " with body + " + propfindBody, e);
 		}
@@ -163,8 +157,6 @@ public class Cali implements CalApi {
 				throw new Exception(StringUtil.format("REST call not successful - status: {} {}", response.getStatus(),
 						response.getStatusText()));
 			}
-
-			Headers responseHeaders = response.getHeaders();
 
 			DavMultistatus result = response.getBody();
 			List<DavResponse> responses = result.getResponses();
@@ -205,8 +197,6 @@ public class Cali implements CalApi {
 						response.getStatusText()));
 			}
 
-			Headers responseHeaders = response.getHeaders();
-
 			DavMultistatus result = response.getBody();
 			List<DavResponse> responses = result.getResponses();
 			if (responses == null) {
@@ -230,7 +220,7 @@ public class Cali implements CalApi {
 		// calendar-multiget fetches ETag and iCalendar data for the given hrefs in one request.
 		// Events come back in the server's response order, not the order of hrefs.
 		CaldavCalendarMultiget calQuery = new CaldavCalendarMultiget(
-				new DavProp().withGetetag("").withDalendarData(""), hrefs);
+				new DavProp().withGetetag("").withCalendarData(""), hrefs);
 		String calQueryBody = XmlUtil.convertObjectToXmlString(calQuery, CaldavCalendarMultiget.class);
 
 		try (UnirestInstance restClient = getRestClient()) {
@@ -245,8 +235,6 @@ public class Cali implements CalApi {
 				throw new Exception(StringUtil.format("REST call not successful - status: {} {}", response.getStatus(),
 						response.getStatusText()));
 			}
-
-			Headers responseHeaders = response.getHeaders();
 
 			DavMultistatus result = response.getBody();
 			List<DavResponse> responses = result.getResponses();

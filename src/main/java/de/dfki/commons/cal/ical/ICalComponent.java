@@ -146,7 +146,7 @@ public class ICalComponent {
   
   public ICalProperty getProperty(String propName) {
     // Returns the first match, or null when there is none.
-    return (ICalProperty)Streams.pick(properties, p -> p.getName().equalsIgnoreCase(propName));
+    return Streams.pick(properties, p -> p.getName().equalsIgnoreCase(propName));
   }
   
   public List<ICalProperty> getProperties(String propName) {
@@ -367,7 +367,7 @@ public class ICalComponent {
   public ICalComponent setDefaultTimezoneInGermany() {
     // Replaces every existing VTIMEZONE, so only one remains.
     removeAllComponents(ICal.VTIMEZONE);
-    return addComponent(ICalTimezone.createDefaultTimezoneInGermay());
+    return addComponent(ICalTimezone.createDefaultTimezoneInGermany());
   }
 
   public List<ICalComponent> getComponents() {
@@ -378,7 +378,7 @@ public class ICalComponent {
    * gets component of name comp name, or null if none exists.
    */
   public ICalComponent getComponent(String compName) {
-    return (ICalComponent)Streams.pick(components, p -> p.getName().equalsIgnoreCase(compName));
+    return Streams.pick(components, p -> p.getName().equalsIgnoreCase(compName));
   }
 
   /**

@@ -19,7 +19,7 @@ public class ICalDate extends ICalProperty {
 	public static ICalDate newDateWholeDay(String name, String icalDateString) {
 		// The literal must already be yyyyMMdd, e.g. "20240305". Only VALUE=DATE is added.
 		ICalDate dateProp = new ICalDate(name, icalDateString);
-		dateProp.setValue("DATE");
+		dateProp.setValue(ICal.DATE);
 		return dateProp;
 	}
 
@@ -27,7 +27,7 @@ public class ICalDate extends ICalProperty {
 		LocalDate date = ICalDateUtil.fromCommonWholeDay(commonDateString);
 		String icalDateString = ICalDateUtil.toLocalWholeDay(date);
 		ICalDate dateProp = new ICalDate(name, icalDateString);
-		dateProp.setValue("DATE");
+		dateProp.setValue(ICal.DATE);
 		return dateProp;
 	}
 
@@ -35,7 +35,7 @@ public class ICalDate extends ICalProperty {
 		ICalDate dateProp = new ICalDate(name, icalDateString);
 		// With a null zone no TZID is written, so the literal stays a floating local time.
 		if (tzid != null) {
-			dateProp.setParam("TZID", tzid);
+			dateProp.setParam(ICal.TZID, tzid);
 		}
 		return dateProp;
 	}
@@ -67,7 +67,7 @@ public class ICalDate extends ICalProperty {
 	public boolean isWholeDay() {
 		String value = this.getValue();
 		// Compared case-insensitively because parsed parameter values keep their source casing.
-		return (value != null && value.equalsIgnoreCase("DATE"));
+		return (value != null && value.equalsIgnoreCase(ICal.DATE));
 	}
 
 	// ----------
@@ -84,7 +84,7 @@ public class ICalDate extends ICalProperty {
 			if (dateString.endsWith("Z")) {
 				dateAsString = ICalDateUtil.fromUTC(dateString, ICalDateUtil.ZONE_UTC).toString();
 			} else {
-				String zoneId = this.getParam("TZID");
+				String zoneId = this.getParam(ICal.TZID);
 				if (zoneId != null) {
 					dateAsString = ICalDateUtil.fromLocalFloating(dateString, ZoneId.of(zoneId)).toString();
 				} else {
@@ -104,11 +104,11 @@ public class ICalDate extends ICalProperty {
 	// ----------
 
 	public String getValue() {
-		return getParam("VALUE");
+		return getParam(ICal.VALUE);
 	}
 
 	public ICalDate setValue(String value) {
-		return (ICalDate) setParam("VALUE", value);
+		return (ICalDate) setParam(ICal.VALUE, value);
 	}
 
 }

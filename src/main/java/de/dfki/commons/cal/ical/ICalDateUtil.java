@@ -46,8 +46,7 @@ public class ICalDateUtil {
 		LocalDateTime local = LocalDateTime.parse(dateString, FORMAT_COMMON);
 		// java.time resolves DST gaps forward and overlaps to the earlier offset. For example,
 		// "2024-03-31 02:30" in Berlin becomes 03:30+02:00.
-		ZonedDateTime zoned = local.atZone(zoneId);
-		return zoned;
+		return local.atZone(zoneId);
 	}
 
 	public static String toCommon(ZonedDateTime date) {
@@ -100,8 +99,7 @@ public class ICalDateUtil {
 	
 	public static ZonedDateTime fromLocalFloating(String dateString, ZoneId zoneId) {
 		LocalDateTime local = LocalDateTime.parse(dateString, FORMAT_LOCAL);
-		ZonedDateTime zoned = local.atZone(zoneId);
-		return zoned;
+		return local.atZone(zoneId);
 	}
 
 	public static String toUTC(ZonedDateTime date) {
@@ -122,8 +120,7 @@ public class ICalDateUtil {
 		LocalDateTime local = LocalDateTime.parse(dateString, FORMAT_UTC);
 		// The literal is read as UTC, then moved to zoneId keeping the same instant.
 		ZonedDateTime utcZoned = local.atZone(ZONE_UTC);
-		ZonedDateTime zoned = utcZoned.withZoneSameInstant(zoneId);
-		return zoned;
+		return utcZoned.withZoneSameInstant(zoneId);
 	}
 
 	public static long toMillis(ZonedDateTime date) {

@@ -34,9 +34,9 @@ public class ICalProperty {
 	public static ICalProperty create(String name, String literal) {
 		// Names are matched case-insensitively to pick the subclass; all other names get a plain
 		// property.
-		if (name.equalsIgnoreCase("ORGANIZER") || name.equalsIgnoreCase("ATTENDEE")) {
+		if (name.equalsIgnoreCase(ICal.ORGANIZER) || name.equalsIgnoreCase(ICal.ATTENDEE)) {
 			return new ICalAgent(name, literal);
-		} else if (name.equalsIgnoreCase("DTSTAMP") || name.equalsIgnoreCase("DTSTART") || name.equalsIgnoreCase("DTEND")) {
+		} else if (name.equalsIgnoreCase(ICal.DTSTAMP) || name.equalsIgnoreCase(ICal.DTSTART) || name.equalsIgnoreCase(ICal.DTEND)) {
 			return new ICalDate(name, literal);
 		} else {
 			return new ICalProperty(name, literal);
@@ -69,8 +69,7 @@ public class ICalProperty {
 				params.put(key_value[0], key_value[1]);
 				paramOrder.add(0,key_value[0]);
 			} else {
-				String name = namepars;
-				ICalProperty newProp = ICalProperty.create(name, literal);
+				ICalProperty newProp = ICalProperty.create(namepars, literal);
 				// Replaces the empty maps from create with the parsed ones.
 				newProp.params = params;
 				newProp.paramOrder = paramOrder;
@@ -104,8 +103,7 @@ public class ICalProperty {
 		// A backslash is doubled unless it starts the kept escapes \; or \, (see unescape). Tabs
 		// and every line-break form become the two-character escapes \t and \n, so the value
 		// stays on one content line.
-		String escaped = normalString.replaceAll("\\\\(?![;,])", "\\\\\\\\").replace("\t", "\\t").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
-		return escaped;
+		return normalString.replaceAll("\\\\(?![;,])", "\\\\\\\\").replace("\t", "\\t").replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
 	}
 
 	public static String unescape(String escapedString) {
@@ -114,9 +112,8 @@ public class ICalProperty {
 		}
 		// One pass over \\, \t and \n; the escapes \; and \, stay as they are, since escape cannot
 		// tell text from values such as RRULE, whose ';' and ',' must stay bare.
-		String normalString = Pattern.compile("\\\\([\\\\tn])").matcher(escapedString)
+		return Pattern.compile("\\\\([\\\\tn])").matcher(escapedString)
 				.replaceAll(m -> m.group(1).equals("t") ? "\t" : m.group(1).equals("n") ? "\n" : "\\\\");
-		return normalString;
 	}
 
 	// ----------

@@ -52,12 +52,12 @@ public class ICalStream {
 	public static String foldString(String longString) {
 		// Cuts every 75 characters with "\n " between pieces, the inverse of nextLine. A
 		// 76-character string becomes 75 characters, "\n ", then 1 character.
-		if (longString.length() <= 75) {
+		if (longString.length() <= MAX_LINE_LENGTH) {
 			return longString;
 		}
 		String s = "";
-		for (int i = 0; i < longString.length(); i += 75) {
-			int to = Math.min(longString.length(), i + 75);
+		for (int i = 0; i < longString.length(); i += MAX_LINE_LENGTH) {
+			int to = Math.min(longString.length(), i + MAX_LINE_LENGTH);
 			if (!s.isEmpty()) {
 				s += "\n ";
 			}

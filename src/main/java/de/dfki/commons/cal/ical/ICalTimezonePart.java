@@ -20,44 +20,44 @@ public class ICalTimezonePart extends ICalComponent {
 	// ----------
 
 	public String getTZName() {
-		return getPropertyLiteral("TZNAME");
+		return getPropertyLiteral(ICal.TZNAME);
 	}
 	
 	public ICalTimezonePart setTZName(String tzName) {
-		return (ICalTimezonePart) setProperty("TZNAME", tzName);
+		return (ICalTimezonePart) setProperty(ICal.TZNAME, tzName);
 	}
 
 	// ----------
 
 	public String getTZOffsetFrom() {
-		return getPropertyLiteral("TZOFFSETFROM");
+		return getPropertyLiteral(ICal.TZOFFSETFROM);
 	}
 	
 	public ICalTimezonePart setTZOffsetFrom(String tzOffsetFrom) {
-		return (ICalTimezonePart) setProperty("TZOFFSETFROM", tzOffsetFrom);
+		return (ICalTimezonePart) setProperty(ICal.TZOFFSETFROM, tzOffsetFrom);
 	}
 
 	// ----------
 
 	public String getTZOffsetTo() {
-		return getPropertyLiteral("TZOFFSETTO");
+		return getPropertyLiteral(ICal.TZOFFSETTO);
 	}
 	
 	public ICalTimezonePart setTZOffsetTo(String tzOffsetTo) {
-		return (ICalTimezonePart) setProperty("TZOFFSETTO", tzOffsetTo);
+		return (ICalTimezonePart) setProperty(ICal.TZOFFSETTO, tzOffsetTo);
 	}
 
 	// ----------
 
 	public ICalTimezonePart setDTStart(String literal) {
 		// A local time with no TZID, e.g. "19700329T020000".
-		return (ICalTimezonePart) setProperty("DTSTART", literal);
+		return (ICalTimezonePart) setProperty(ICal.DTSTART, literal);
 	}
 
 	// ----------
 
 	public ICalTimezonePart setRRule(String literal) {
-		return (ICalTimezonePart) setProperty("RRULE", literal);
+		return (ICalTimezonePart) setProperty(ICal.RRULE, literal);
 	}
 	
 }

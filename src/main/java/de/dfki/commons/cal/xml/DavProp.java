@@ -59,7 +59,7 @@ public class DavProp {
 		return this;
 	}
 
-	public DavProp withDalendarData(String calendarData) {
+	public DavProp withCalendarData(String calendarData) {
 		this.calendarData = calendarData;
 		return this;
 	}

@@ -21,16 +21,16 @@ public class DavPropfindRequest {
 	public DavPropfindRequest() {
 	}
 
-	public DavPropfindRequest(List<DavProp> propfindRequests) {
-		this.props = propfindRequests;
+	public DavPropfindRequest(List<DavProp> props) {
+		this.props = props;
 	}
 
 	/**
 	 * Arrays.asList returns a fixed-size list backed by the array, so adding to or removing from
 	 * props later throws UnsupportedOperationException.
 	 */
-	public DavPropfindRequest(DavProp... propfindRequests) {
-		this(Arrays.asList(propfindRequests));
+	public DavPropfindRequest(DavProp... props) {
+		this(Arrays.asList(props));
 	}
 
 	@Override
