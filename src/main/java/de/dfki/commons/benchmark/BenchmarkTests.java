@@ -44,8 +44,7 @@ public class BenchmarkTests {
     private static double calcRandomSum() {
         double sum = 0D;
         for (long l = 0L; l < 1000000L; l++) {
-            double d = Math.random();
-            sum += d;
+            sum += Math.random();
         }
 
         return sum;
@@ -58,11 +57,9 @@ public class BenchmarkTests {
         for (int i = 0; i < size; i++) {
             // The cast floors 0 to 24.99, giving codes 65 to 89, 'A' through 'Y'.
             int number = 65 + (int) (Math.random() * 25D);
-            char c = (char) number;
-            chars[i] = c;
+            chars[i] = (char) number;
         }
 
-        String s = new String(chars);
-        return s;
+        return new String(chars);
     }
 }

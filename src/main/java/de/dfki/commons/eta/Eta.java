@@ -77,7 +77,7 @@ public class Eta
 	 * Only ok, when progression speed is rather constant.
 	 * @param resolution how many units to process
 	 */
-	public static Eta exponentialMovingAgerage(int resolution)
+	public static Eta exponentialMovingAverage(int resolution)
 	{
 		return new Eta(new ExponentialMovingAverageEta(resolution));
 	}

@@ -67,8 +67,7 @@ public class StringUtil
     }
     String[] encodedKeeps = new String[keep.length];
     for (int i = 0; i < keep.length; i++) {
-      String enc = URLEncoder.encode(keep[i], StandardCharsets.UTF_8);
-      encodedKeeps[i] = enc;
+      encodedKeeps[i] = URLEncoder.encode(keep[i], StandardCharsets.UTF_8);
     }
 
     // URLEncoder turns a space into "+" and a literal "+" into "%2B", so this replacement only

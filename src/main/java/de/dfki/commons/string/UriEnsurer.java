@@ -54,8 +54,7 @@ public class UriEnsurer
     String newUri = oldUri;
 
     try {
-      URI u = URI.create(oldUri);
-      newUri = u.toString();
+      newUri = URI.create(oldUri).toString();
     } catch (Exception e) {
 
       // Only these characters are escaped, and only after the original failed to parse; a literal
@@ -72,8 +71,7 @@ public class UriEnsurer
         replace(">", "%3E");
 
       try {
-        URI u2 = URI.create(newUri);
-        newUri = u2.toString();
+        newUri = URI.create(newUri).toString();
       } catch (Exception e2) {
         return new UriEnsureResult(null, false, false, ErrorUtil.toStringShortest(e2));
       }

@@ -45,8 +45,8 @@ public class Wrapped {
 			return (name) -> wrapTask(name, task);
 		}
 
-        default Callable<V> usingName(String t) {
-            return (Callable<V>) this.apply(t);
+        default Callable<V> usingName(String name) {
+            return this.apply(name);
         }
 		
 	}
@@ -54,7 +54,7 @@ public class Wrapped {
 	public static interface ThreadRenameRunnable extends Function<String, Runnable> {
 
 		
-		public static <T> de.dfki.commons.thread.Wrapped.ThreadRenameRunnable of(Runnable task) {
+		public static <T> ThreadRenameRunnable of(Runnable task) {
 			Callable<Void> runnableAsCallable = () -> {
 				task.run();
 				return null;
@@ -75,18 +75,18 @@ public class Wrapped {
 			};
 		}
 
-        default Runnable usingName(String t) {
-            return this.apply(t);
+        default Runnable usingName(String name) {
+            return this.apply(name);
         }
 
 	}
 	
 	public static <T> ThreadRenameCallable<T> threadRename(Callable<T> task) {
-		return de.dfki.commons.thread.Wrapped.ThreadRenameCallable.of(task);
+		return ThreadRenameCallable.of(task);
 	}
 	
 	public static ThreadRenameRunnable threadRename(Runnable task) {
-		return de.dfki.commons.thread.Wrapped.ThreadRenameRunnable.of(task);
+		return ThreadRenameRunnable.of(task);
 	}
 	
 	

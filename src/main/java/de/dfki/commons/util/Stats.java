@@ -91,7 +91,7 @@ public class Stats<T extends Number> {
 			String[] split = f.split(":");
 			f = split.length > 1 ? split[0] : f;
 			String type = split.length > 1 ? split[1] : defaultFormatType;
-			String s = switch(f) {
+			return switch(f) {
 			case "min" -> formatWithType(min(), type);
 			case "max" -> formatWithType(max(), type);
 			case "mean" -> formatWithType(mean(), type);
@@ -99,7 +99,6 @@ public class Stats<T extends Number> {
 			case "count" -> ""+count();
 			default -> "???";
 			};
-			return s;
 		}, formatString, this);
 		
 	}
@@ -108,12 +107,11 @@ public class Stats<T extends Number> {
 		if (type == null) {
 			return value.toString();
 		}
-		String s = switch(type.toUpperCase()) {
+		return switch(type.toUpperCase()) {
 			case "T" ->  DurationFormat.formatMillis(value.longValue());
 			case "A" ->  MetricAmount.format(value.longValue());
 			default -> "???";
 		};
-		return s;
 	}
 
 	private String formatWithType(double value, String type) {
@@ -121,12 +119,11 @@ public class Stats<T extends Number> {
 			return String.format("%." + fracDigits + "f", avg());
 		}
 		long longValue = Math.round(value);
-		String s = switch(type.toUpperCase()) {
+		return switch(type.toUpperCase()) {
 		case "T" ->  DurationFormat.formatMillis(longValue);
 		case "A" ->  MetricAmount.format(longValue);
 		default -> "???";
 		};
-		return s;
 	}
 
 	public void put(T val) {

@@ -24,7 +24,7 @@ public class EtaTest {
     @Test
     public void everyAlgorithmCountsEstimatesAndFormats() {
         for (Eta eta : List.of(Eta.newInstance(10), Eta.linearExtrapolation(10), Eta.recencyOrientedEta(10),
-                Eta.recencyOrientedEta(10, 3), Eta.exponentialMovingAgerage(10))) {
+                Eta.recencyOrientedEta(10, 3), Eta.exponentialMovingAverage(10))) {
             eta.samples(1);
             for (int i = 0; i < 4; i++) {
                 sleep(5);
@@ -51,7 +51,7 @@ public class EtaTest {
     public void recentAlgorithmsFollowASpeedChangeThatLinearAverages() {
         Eta linear = Eta.linearExtrapolation(100);
         Eta recency = Eta.recencyOrientedEta(100, 5);
-        Eta ema = Eta.exponentialMovingAgerage(100);
+        Eta ema = Eta.exponentialMovingAverage(100);
         List<Eta> etas = List.of(linear, recency, ema);
         etas.forEach(Eta::start);
         for (int i = 0; i < 2; i++) {

@@ -5,19 +5,19 @@ import de.dfki.commons.eta.ProgressReporter;
 
 public class ProgressEtaPrinter extends EtaPrinter {
 
-	private ProgressReporter externalProgessReporter;
+	private ProgressReporter externalProgressReporter;
 
-	public ProgressEtaPrinter(ProgressReporter externalProgessReporter) {
+	public ProgressEtaPrinter(ProgressReporter externalProgressReporter) {
 		super(null);
-		this.externalProgessReporter = externalProgessReporter;
+		this.externalProgressReporter = externalProgressReporter;
 	}
 
-	public static ProgressEtaPrinter to(ProgressReporter externalProgessReporter){
-			return new ProgressEtaPrinter(externalProgessReporter);
+	public static ProgressEtaPrinter to(ProgressReporter externalProgressReporter){
+			return new ProgressEtaPrinter(externalProgressReporter);
 	}
 	
-	public ProgressReporter getExternalProgessReporter() {
-		return externalProgessReporter;
+	public ProgressReporter getExternalProgressReporter() {
+		return externalProgressReporter;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public class ProgressEtaPrinter extends EtaPrinter {
 			String denom= eta.format("{n}");
 			double i= Double.valueOf(num);
 			double n= Double.valueOf(denom);
-			getExternalProgessReporter().updateProgress(i, n);
+			getExternalProgressReporter().updateProgress(i, n);
 		}catch(NumberFormatException e){
 			// dont care
 		}

@@ -81,11 +81,9 @@ public class AppUtil
     public static Image getIcon(Class cls, String filenameOrPath)
     {
         URL url = cls.getResource(filenameOrPath);
-        Image img = null;
         try
         {
-            img = ImageIO.read(url);
-            return img;
+            return ImageIO.read(url);
         }
         catch (Throwable ioEx)
         {

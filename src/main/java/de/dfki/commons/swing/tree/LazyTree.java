@@ -97,7 +97,7 @@ public class LazyTree extends JTree
         lazyTreeModelListeners.add(l);
     }
 
-    public void removeLazyTreeModelListenerTreeModelListener(LazyTreeModelListener l)
+    public void removeLazyTreeModelListener(LazyTreeModelListener l)
     {
         lazyTreeModelListeners.remove(l);
     }
